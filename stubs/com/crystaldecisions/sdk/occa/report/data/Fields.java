@@ -1,0 +1,7 @@
+// Stand-in for SAP's Crystal Reports Java runtime, which no registry serves (see README.md).
+package com.crystaldecisions.sdk.occa.report.data;
+
+import java.util.ArrayList;
+
+public class Fields extends ArrayList<ParameterField> {
+}

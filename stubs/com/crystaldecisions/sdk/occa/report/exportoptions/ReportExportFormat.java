@@ -1,0 +1,6 @@
+// Stand-in for SAP's Crystal Reports Java runtime, which no registry serves (see README.md).
+package com.crystaldecisions.sdk.occa.report.exportoptions;
+
+public enum ReportExportFormat {
+    PDF, characterSeparatedValues
+}
