@@ -39,11 +39,12 @@ public class SubReportVisitor extends JRVisitorSupport {
         if (!matcher.find()) {
             return;
         }
-        final SubReport key = new SubReport(reportsPath + matcher.group(1) + ".jasper");
+        final String path = reportsPath + matcher.group(1);
+        final SubReport key = new SubReport(path + ".jasper");
         if (compiledSubReports.containsKey(key)) {
             return;
         }
-        final String source = reportsPath + matcher.group(1) + ".jrxml";
+        final String source = path + ".jrxml";
         try {
             final JasperReport compiled = JasperCompileManager.compileReport(source);
             compiledSubReports.put(key, compiled);
