@@ -95,6 +95,9 @@ public class DatasetPackage {
                 final Timestamp datetime = Timestamp.valueOf(LocalDateTime.parse(value.toString(), DateTimeFormatter.ISO_DATE_TIME));
                 rowSet.updateTimestamp(fieldName, datetime);
                 break;
+            case Types.BLOB:
+                rowSet.updateObject(fieldName, value);
+                break;
             default:
                 rowSet.updateString(fieldName, value.toString());
                 break;

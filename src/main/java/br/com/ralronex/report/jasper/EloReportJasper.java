@@ -19,7 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,6 +77,7 @@ public class EloReportJasper implements EloReport {
         return ByteStreams.toByteArray(exportToPdfStream());
     }
 
+    @SneakyThrows
     @Override
     public InputStream exportToPdfStream() {
 
@@ -89,9 +90,8 @@ public class EloReportJasper implements EloReport {
 
         final Map<String, Object> reportParams = new HashMap<>(datasource.getParamsAsMap());
         // The trailing separator lets templates build subreport paths by plain concatenation, e.g.
-        // "/reports/" + "sub.jasper"; a file with no parent directory fails here with a
-        // NullPointerException.
-        final String reportsPath = reportFile.getParentFile().getAbsolutePath().concat(File.separator);
+        // "/reports/" + "sub.jasper".
+        final String reportsPath = reportFile.getAbsoluteFile().getParentFile().getAbsolutePath().concat(File.separator);
         reportParams.put(SUBREPORT_DIR_PARAM, reportsPath);
 
         try {
@@ -108,10 +108,9 @@ public class EloReportJasper implements EloReport {
 
         } catch (JRException | JsonProcessingException e) {
             log.error("Erro ao preencher o datasource [{}]. Erro ", "main", e.getMessage(), e);
+            // Fill, export and serialization failures reach the caller with their own cause.
+            throw e;
         }
-        // Fill, export and serialization failures are only logged, so callers get null;
-        // exportToPdf then throws when it tries to read that null stream.
-        return null;
     }
 
     private JsonDataSource createJsonDatasource(Dataset<?> mainDataset) throws JsonProcessingException, JRException {
@@ -130,6 +129,7 @@ public class EloReportJasper implements EloReport {
         return ByteStreams.toByteArray(exportToCsvStream());
     }
 
+    @SneakyThrows
     @Override
     public InputStream exportToCsvStream() {
 
@@ -139,7 +139,7 @@ public class EloReportJasper implements EloReport {
         Dataset<?> mainDataset = datasource.getDatasets().get("main");
 
         final Map<String, Object> reportParams = new HashMap<>(datasource.getParamsAsMap());
-        final String reportsPath = reportFile.getParentFile().getAbsolutePath().concat(File.separator);
+        final String reportsPath = reportFile.getAbsoluteFile().getParentFile().getAbsolutePath().concat(File.separator);
         reportParams.put(SUBREPORT_DIR_PARAM, reportsPath);
 
         try {
@@ -161,19 +161,19 @@ public class EloReportJasper implements EloReport {
 
         } catch (JRException | JsonProcessingException e) {
             log.error("Erro ao preencher o datasource [{}]. Erro ", "main", e.getMessage(), e);
+            throw e;
         }
-        return null;
 
     }
 
     private Optional<JasperReport> loadReport(File file) {
 
-        try {
+        try (FileInputStream input = new FileInputStream(file)) {
             // The source template is compiled on every export, with nothing cached between calls.
-            return Optional.of(JasperCompileManager.compileReport(new FileInputStream(file)));
+            return Optional.of(JasperCompileManager.compileReport(input));
         } catch (JRException e) {
             throw new CompileReportException(format("Erro ao compilar relatório do jasper. %s", e.getMessage()), e);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             throw new ReportNotFound(format("Não foi possível encontrar o arquivo de relatório: %s", e.getMessage(), e));
         }
     }
@@ -196,6 +196,8 @@ public class EloReportJasper implements EloReport {
                         JRSaver.saveObject(entry.getValue(), entry.getKey().getCompiledSubreport());
                     } catch (JRException e) {
                         log.error("Erro ao salvar o subrelatório compilado {} => {}", entry.getKey(), e.getMessage(), e);
+                        throw new CompileReportException(format("Erro ao salvar o subrelatório compilado %s. %s",
+                                entry.getKey().getCompiledSubreport(), e.getMessage()), e);
                     }
                 });
     }

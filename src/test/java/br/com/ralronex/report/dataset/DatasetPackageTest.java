@@ -1,5 +1,6 @@
 package br.com.ralronex.report.dataset;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.sql.rowset.CachedRowSet;
 
@@ -46,6 +48,18 @@ class DatasetPackageTest {
         assertTrue(rows.next());
         assertEquals(Arrays.asList(2, null, null, null, null, null, null), row(rows));
         assertFalse(rows.next());
+    }
+
+    @Test
+    void keepsTheBytesOfAByteArrayField() throws Exception {
+        final DatasetPackage dataset = new DatasetPackage();
+        dataset.setMetadata(Map.of("photo", new DatasetMetadataField("byte[]", null)));
+        dataset.setRecords(List.of(Map.of("photo", new byte[] {1, 2})));
+
+        final CachedRowSet rows = dataset.toRowSet();
+
+        assertTrue(rows.next());
+        assertArrayEquals(new byte[] {1, 2}, (byte[]) rows.getObject("photo"));
     }
 
     private static List<Object> row(ResultSet rows) throws SQLException {

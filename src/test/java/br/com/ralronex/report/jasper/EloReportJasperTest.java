@@ -21,6 +21,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.JRException;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,5 +65,26 @@ class EloReportJasperTest {
 
         assertThrows(ReportNotFound.class, () -> report(folder.resolve("missing.jrxml").toFile()).exportToPdf());
         assertThrows(CompileReportException.class, () -> report(broken).exportToCsv());
+    }
+
+    @Test
+    void fillFailureReachesTheCaller() {
+        final EloReport report = new EloReportJasperBuilder().reportFile(() -> TEMPLATE).setReportDatasource(
+                new ReportDatasource().addDataset("main", new Dataset<>(Map.class, List.of(Map.of("amount", "abc")))))
+                .build();
+
+        assertThrows(JRException.class, report::exportToPdf);
+        assertThrows(JRException.class, report::exportToCsvStream);
+    }
+
+    @Test
+    void exportsTemplateNamedWithoutFolder() throws Exception {
+        final File template = Files.writeString(Path.of("bare.jrxml"),
+                "<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\" name=\"bare\"/>").toFile();
+        try {
+            assertEquals(0, report(template).exportToCsv().length);
+        } finally {
+            template.delete();
+        }
     }
 }
