@@ -120,12 +120,12 @@ public final class EloReportCrystal implements EloReport {
 			// Dataset and ResultSet are the only accepted kinds; any other object, or null, falls
 			// to the warning branch.
 			if (datasource.getDatasets().get(datasetName) instanceof Dataset) {
-				final Dataset<?> dataset = (Dataset<?>) this.datasource.getDatasets().get(datasetName);
+				final Dataset<?> dataset = this.datasource.getDatasets().get(datasetName);
 				// An empty table prefix binds the main report rather than a subreport.
 				this.reportClientDocument.getDatabaseController()
 						.setDataSource(dataset.getRecords(), dataset.getClassType(), datasetName, "");
 			}else if (datasource.getDatasets().get(datasetName) instanceof ResultSet) {
-				final ResultSet resultset = (ResultSet) this.datasource.getDatasets().get(datasetName);
+				final ResultSet resultset = this.datasource.getDatasets().get(datasetName);
 				this.reportClientDocument.getDatabaseController().setDataSource(resultset, datasetName, "");
 			} else {
 				LOGGER.warn("Não foi encontrado Dataset a tabela '{}' para o relatório principal", datasetName);
@@ -150,12 +150,12 @@ public final class EloReportCrystal implements EloReport {
 				// Subreport tables are looked up by table alias plus subreport name, so the same
 				// alias can carry different data per subreport.
 				if (datasource.getDatasets().get(tableName, subReportDatasetName) instanceof Dataset) {
-					final Dataset<?> dataset = (Dataset<?>) datasource.getDatasets().get(tableName,
+					final Dataset<?> dataset = datasource.getDatasets().get(tableName,
 							subReportDatasetName);
 					subreportClientDocument.getDatabaseController().setDataSource(dataset.getRecords(),
 							dataset.getClassType(), tableName, subReportDatasetName);
 				} else if (datasource.getDatasets().get(tableName, subReportDatasetName) instanceof ResultSet) {
-					final ResultSet resultset = (ResultSet) this.datasource.getDatasets().get(tableName,
+					final ResultSet resultset = this.datasource.getDatasets().get(tableName,
 							subReportDatasetName);
 					subreportClientDocument.getDatabaseController().setDataSource(resultset, tableName,
 							subReportDatasetName);
