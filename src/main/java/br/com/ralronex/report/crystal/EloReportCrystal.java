@@ -139,9 +139,9 @@ public final class EloReportCrystal implements EloReport {
 		final IStrings subReports = reportClientDocument.getSubreportController().getSubreportNames();
 
 		for (int i = 0; i < subReports.size(); i++) {
-			final String subReportDatasetName = subReports.getString(i);
+			final String subreportName = subReports.getString(i);
 			final ISubreportClientDocument subreportClientDocument = reportClientDocument.getSubreportController()
-					.getSubreport(subReportDatasetName);
+					.getSubreport(subreportName);
 			final Tables crystalSubDatasets = subreportClientDocument.getDatabaseController().getDatabase()
 					.getTables();
 
@@ -149,20 +149,20 @@ public final class EloReportCrystal implements EloReport {
 				final String tableName = crystalSubDatasets.getTable(j).getAlias();
 				// Subreport tables are looked up by table alias plus subreport name, so the same
 				// alias can carry different data per subreport.
-				if (datasource.getDatasets().get(tableName, subReportDatasetName) instanceof Dataset) {
+				if (datasource.getDatasets().get(tableName, subreportName) instanceof Dataset) {
 					final Dataset<?> dataset = datasource.getDatasets().get(tableName,
-							subReportDatasetName);
+							subreportName);
 					subreportClientDocument.getDatabaseController().setDataSource(dataset.getRecords(),
-							dataset.getClassType(), tableName, subReportDatasetName);
-				} else if (datasource.getDatasets().get(tableName, subReportDatasetName) instanceof ResultSet) {
+							dataset.getClassType(), tableName, subreportName);
+				} else if (datasource.getDatasets().get(tableName, subreportName) instanceof ResultSet) {
 					final ResultSet resultset = this.datasource.getDatasets().get(tableName,
-							subReportDatasetName);
+							subreportName);
 					subreportClientDocument.getDatabaseController().setDataSource(resultset, tableName,
-							subReportDatasetName);
+							subreportName);
 				} else {
 					LOGGER.warn(
 							"Não foi encontrado Dataset a tabela '{}' do subrelatório '{}'.", tableName,
-							subReportDatasetName);
+							subreportName);
 				}
 			}
 		}
@@ -184,13 +184,13 @@ public final class EloReportCrystal implements EloReport {
 		final IStrings subReports = reportClientDocument.getSubreportController().getSubreportNames();
 
 		for (int i = 0; i < subReports.size(); i++) {
-			final String subReportDatasetName = subReports.getString(i);
+			final String subreportName = subReports.getString(i);
 			final ISubreportClientDocument subreportClientDocument = reportClientDocument.getSubreportController()
-					.getSubreport(subReportDatasetName);
+					.getSubreport(subreportName);
 			final Fields subreportParams = subreportClientDocument.getDataDefController().getDataDefinition()
 					.getParameterFields();
 
-			populateCrystalParameters(paramHandler, incorrectFields, subreportParams, subReportDatasetName);
+			populateCrystalParameters(paramHandler, incorrectFields, subreportParams, subreportName);
 		}
 
 		// Thrown only after every report was tried, so valid parameters are already set when this
